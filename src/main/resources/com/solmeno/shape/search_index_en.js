@@ -1,0 +1,1 @@
+var SOLMENO_SHAPE_INDEX = {"rectangle": ["com.solmeno.shape.basic.basic_v1.rectangle"], "box": ["com.solmeno.shape.basic.basic_v1.rectangle"], "ellipse": ["com.solmeno.shape.basic.basic_v1.ellipse"], "circle": ["com.solmeno.shape.basic.basic_v1.ellipse"]};

@@ -1,0 +1,1 @@
+function(width, height) { return {x: 0, y: 0, width: width, height: height}; }

@@ -27,11 +27,11 @@ import java.util.Scanner;
 public class DiagramTemplateExtractor
 {
 
-    private final static String SOURCE_TEMPLATES = "/Users/builder/Downloads/Updated Atlassian Templates";
-    private final static String DIAGRAMS_LIST_JSON = "/Users/builder/Downloads/diagramlist.json";
+    private final static String SOURCE_TEMPLATES = System.getProperty("solmeno.sourceTemplates", "/Users/builder/Downloads/Updated Atlassian Templates");
+    private final static String DIAGRAMS_LIST_JSON = System.getProperty("solmeno.diagramsListJson", "/Users/builder/Downloads/diagramlist.json");
     private final static String TARGET_TEMPLATE_FOLDER = new File("").getAbsolutePath() + "/src/main/resources/com/solmeno/template";
     private final static String TARGET_TEMPLATE_CATEGORY_FOLDER = new File("").getAbsolutePath() + "/src/main/resources/com/solmeno/template_category";
-    private final static String GO_SOLMENO_URL = "https://diagrams.example/view/";
+    private final static String GO_SOLMENO_URL = System.getProperty("solmeno.viewUrl", "https://diagrams.example/view/");
 
     private final static ObjectMapper OBJECT_MAPPER = new ObjectMapper();
 

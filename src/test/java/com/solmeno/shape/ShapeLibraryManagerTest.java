@@ -2,6 +2,7 @@ package com.solmeno.shape;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -109,14 +110,15 @@ class ShapeLibraryManagerTest {
         assertTrue(full.endsWith("SOLMENO.shapeLibrary.markAllLibrariesLoaded();})();"));
         String search = shapeFile("solmeno-shape-full-search");
         assertTrue(search.endsWith("module.exports = {libraries: SOLMENO_LIBRARIES, shapes : SOLMENO_SHAPES, stencils: SOLMENO_STENCILS};})();"));
-        assertTrue(!search.contains("SOLMENO.shapeLibrary"));
+        assertFalse(search.contains("SOLMENO.shapeLibrary"));
 
         String libraries = shapeFile("solmeno-shape-libraries");
         assertTrue(libraries.contains("\"columns\":4") && libraries.contains("SOLMENO_UNFILED_SHAPES = [{\"uid\":\"com.solmeno.shape.basic.basic_v1.default."));
-        assertTrue(!libraries.contains(RECTANGLE + "\",\"tags\""));
+        assertFalse(libraries.contains(RECTANGLE + "\",\"tags\""));
         String library = shapeFile("solmeno-shape-com-solmeno-libraries-basic-basic_v1");
         assertTrue(library.contains("\"tid\":\"com.solmeno.stencil.basic.rectangle\"") && library.contains("\"uid\":\"" + ELLIPSE + "\""));
-        assertTrue(!library.contains("default.text") && library.endsWith("markLibraryLoaded('" + LIBRARY + "');})();"));
+        assertFalse(library.contains("default.text"));
+        assertTrue(library.endsWith("markLibraryLoaded('" + LIBRARY + "');})();"));
     }
 
     @Test

@@ -86,6 +86,9 @@ class SvgShapeStencilTest {
     void relativeCoordinatesAreOnlyScaled() {
         String template = manager.getSvgShapeStencil("<svg viewBox='0 0 100 100'><path d='M20 20 l10 10 L20 40'/></svg>").getTemplate();
         assertEquals(List.of(0.0, 0.0, 80.0, 30.0, 0.0, 60.0), values(template, "path", "d", 80, 60));
+        // an opening relative moveto is absolute, the pairs after it are relative linetos
+        template = manager.getSvgShapeStencil("<svg viewBox='0 0 200 100'><path d='m20 30 40 0 0 20 z'/></svg>").getTemplate();
+        assertEquals(List.of(0.0, 0.0, 300.0, 0.0, 0.0, 150.0), values(template, "path", "d", 300, 150));
     }
 
     @Test

@@ -67,7 +67,8 @@ public class Path extends SvgElement {
                     throw new IllegalArgumentException("Expected a number at " + pos + ": " + d);
                 }
             }
-            segments.add(new Segment(command, values));
+            // an opening relative moveto is absolute; the linetos after it stay relative
+            segments.add(new Segment(segments.isEmpty() && command == 'm' ? 'M' : command, values));
             // coordinate pairs after a moveto are linetos
             command = command == 'M' ? 'L' : command == 'm' ? 'l' : command;
         }

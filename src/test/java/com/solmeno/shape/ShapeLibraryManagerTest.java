@@ -52,7 +52,7 @@ class ShapeLibraryManagerTest {
     @Test
     void libraryFromClasspathOrCustomPseudoLibrary() {
         ShapeLibrary library = manager.getShapeLibrary(LIBRARY, Locale.FRENCH);
-        assertEquals(LIBRARY, library.getName());
+        assertEquals("Basic", library.getName());
         assertEquals(4, library.getColumns());
         assertEquals(List.of(RECTANGLE, ELLIPSE), library.getShapes());
 
@@ -113,7 +113,7 @@ class ShapeLibraryManagerTest {
         assertFalse(search.contains("SOLMENO.shapeLibrary"));
 
         String libraries = shapeFile("solmeno-shape-libraries");
-        assertTrue(libraries.contains("\"columns\":4") && libraries.contains("SOLMENO_UNFILED_SHAPES = [{\"uid\":\"com.solmeno.shape.basic.basic_v1.default."));
+        assertTrue(libraries.contains("\"name\":\"Basic\"") && libraries.contains("\"columns\":4") && libraries.contains("SOLMENO_UNFILED_SHAPES = [{\"uid\":\"com.solmeno.shape.basic.basic_v1.default."));
         assertFalse(libraries.contains(RECTANGLE + "\",\"tags\""));
         String library = shapeFile("solmeno-shape-com-solmeno-libraries-basic-basic_v1");
         assertTrue(library.contains("\"tid\":\"com.solmeno.stencil.basic.rectangle\"") && library.contains("\"uid\":\"" + ELLIPSE + "\""));

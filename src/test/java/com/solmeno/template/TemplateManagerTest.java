@@ -48,14 +48,14 @@ class TemplateManagerTest {
     @Test
     void categoryByUid() {
         TemplateCategory category = manager.getTemplateCategory(CATEGORY);
-        assertEquals(CATEGORY + ".desc", category.getDesc());
+        assertEquals("Basic", category.getDesc());
         assertEquals(2, category.getTemplates().size());
     }
 
     @Test
     void templateWithDescAndLocations() {
         Template template = manager.getTemplate(FLOWCHART, Locale.GERMAN);
-        assertEquals(FLOWCHART + ".desc", template.getDesc());
+        assertEquals("Flowchart", template.getDesc());
         assertEquals("/templates/" + FLOWCHART + "/template", template.getTemplateLocation());
         assertEquals("/templates/" + FLOWCHART + "/preview", template.getPreviewLocation());
         assertEquals("/templates/" + FLOWCHART + "/thumbnail", template.getThumbnailLocation());

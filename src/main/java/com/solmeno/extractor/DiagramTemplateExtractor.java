@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Builds template resources: keys from the .solmeno files in SOURCE_TEMPLATES are matched against
  * the diagram list JSON, and each match gets a template folder and an entry in its category.json.
@@ -83,11 +85,18 @@ public class DiagramTemplateExtractor
             if (!pathTargetTemplateFolder.exists())
             {
                 // The category entry is written before the folder is created. If a later step
-                // throws, the entry stays, and a rerun skips any folder already made.
+                // throws, the entry stays and the folder is removed, so a rerun extracts it again.
                 addNewTemplateInCategory(folderName, templateNameForShapeProject);
-                copyTemplateGon(pathTargetTemplateFolder, getGonContent(pathSourceTemplateSolmenoFile));
-                downloadThumbnail(id, pathTargetTemplateFolder);
-                downloadPreview(id, pathTargetTemplateFolder);
+                try
+                {
+                    copyTemplateGon(pathTargetTemplateFolder, getGonContent(pathSourceTemplateSolmenoFile));
+                    downloadThumbnail(id, pathTargetTemplateFolder);
+                    downloadPreview(id, pathTargetTemplateFolder);
+                } catch (IOException e)
+                {
+                    FileUtils.deleteQuietly(pathTargetTemplateFolder);
+                    throw e;
+                }
             }
         } else
         {
@@ -177,29 +186,34 @@ public class DiagramTemplateExtractor
     {
 
         // For id 42 the request path ends in "42.png?size=template".
-        InputStream in = new URL(GO_SOLMENO_URL + id + ".png?size=template").openStream();
-        // Files.copy throws FileAlreadyExistsException if thumbnail.png is already there.
-        Files.copy(in, Paths.get(targetTemplatePath.getAbsolutePath() + File.separator + "thumbnail.png"));
+        try (InputStream in = new URL(GO_SOLMENO_URL + id + ".png?size=template").openStream())
+        {
+            // Files.copy throws FileAlreadyExistsException if thumbnail.png is already there.
+            Files.copy(in, Paths.get(targetTemplatePath.getAbsolutePath() + File.separator + "thumbnail.png"));
+        }
         System.out.println("Thumbnail download and created in targetTemplatePath:" + targetTemplatePath.getAbsolutePath() + " folder");
     }
 
     private static void downloadPreview(int id, File targetTemplatePath) throws IOException
     {
         // The same image is fetched with size=large for the preview.
-        InputStream in = new URL(GO_SOLMENO_URL + id + ".png?size=large").openStream();
-        Files.copy(in, Paths.get(targetTemplatePath.getAbsolutePath() + File.separator + "preview.png"));
+        try (InputStream in = new URL(GO_SOLMENO_URL + id + ".png?size=large").openStream())
+        {
+            Files.copy(in, Paths.get(targetTemplatePath.getAbsolutePath() + File.separator + "preview.png"));
+        }
         System.out.println("Prvivew download and created in targetTemplatePath:" + targetTemplatePath.getAbsolutePath() + " folder");
     }
 
 
     private static String getGonContent(File sourceTemplatePath) throws FileNotFoundException
     {
-        Scanner sourceContentScanner = new Scanner(sourceTemplatePath, "UTF-8");
-        // Reads the whole file as one string. An empty file throws NoSuchElementException.
-        String gonContent = sourceContentScanner.useDelimiter("\\A").next();
-        sourceContentScanner.close();
+        try (Scanner sourceContentScanner = new Scanner(sourceTemplatePath, "UTF-8"))
+        {
+            // Reads the whole file as one string. An empty file throws NoSuchElementException.
+            String gonContent = sourceContentScanner.useDelimiter("\\A").next();
 
-        return gonContent;
+            return gonContent;
+        }
     }
 
     /**
@@ -215,10 +229,11 @@ public class DiagramTemplateExtractor
     private static List<DiagramTemplate> getTemplateListFromGoDotSolmeno() throws IOException
     {
 
-        Scanner diagramListJSONScanner = new Scanner(new File(DIAGRAMS_LIST_JSON), "UTF-8");
-
-        String diagramListRawContent = diagramListJSONScanner.useDelimiter("\\A").next();
-        diagramListJSONScanner.close();
+        String diagramListRawContent;
+        try (Scanner diagramListJSONScanner = new Scanner(new File(DIAGRAMS_LIST_JSON), "UTF-8"))
+        {
+            diagramListRawContent = diagramListJSONScanner.useDelimiter("\\A").next();
+        }
 
         JsonNode diagramsListJSON  = OBJECT_MAPPER.readTree(diagramListRawContent);
         // A missing "diagrams" field, or an entry without id, name or folderName, throws

@@ -167,6 +167,7 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
         {
             // This also catches the RuntimeException thrown above, so a library that fails to
             // unmarshal returns null, the same as a missing one.
+            logger.warn("problems reading shape library " + uid, e);
             return null;
         }
     }
@@ -226,7 +227,7 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
             return null;
         }
 
-        try
+        try (templateStream)
         {
             final ShapeStencil stencil = new ShapeStencil();
             stencil.setTid(id);
@@ -237,7 +238,10 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
             // Without cfb.js the stencil is still returned, with no cfb set.
             if (cfbStream != null)
             {
-                stencil.setCfb(IOUtils.toString(cfbStream, "UTF-8"));
+                try (cfbStream)
+                {
+                    stencil.setCfb(IOUtils.toString(cfbStream, "UTF-8"));
+                }
             }
 
             return stencil;

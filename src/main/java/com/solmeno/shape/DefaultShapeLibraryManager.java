@@ -121,7 +121,7 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
         }
         // A missing resource gives a null stream, and the read failure is rethrown as a
         // RuntimeException.
-        try {
+        try (is) {
             return IOUtils.toByteArray(is);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -136,7 +136,7 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
         } else {
             is = this.getClass().getResourceAsStream("/com/solmeno/shape/" + file + ".gz." + ext);
         }
-        try {
+        try (is) {
             return IOUtils.toByteArray(is);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -160,11 +160,13 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
                 // Falls back to the English index when the localized one is absent or reports no
                 // available bytes.
                 if ((is == null || is.available() <= 0) && languageCode != DEFAULT_LANGUAGE_CODE) {
+                    IOUtils.closeQuietly(is);
                     is = this.getClass().getResourceAsStream("/com/solmeno/shape/search_index_" + DEFAULT_LANGUAGE_CODE + ".js");
                 }
             } else {
                 is = this.getClass().getResourceAsStream("/com/solmeno/shape/search_index_" + languageCode + ".gz.js");
                 if ((is == null || is.available() <= 0) && languageCode != DEFAULT_LANGUAGE_CODE) {
+                    IOUtils.closeQuietly(is);
                     is = this.getClass().getResourceAsStream("/com/solmeno/shape/search_index_" + DEFAULT_LANGUAGE_CODE + ".gz.js");
                 }
             }
@@ -253,7 +255,7 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
         } catch (Exception exception) {
             // Any failure, including input with no <svg> element, becomes a 500 that quotes the
             // input.
-            throw new ShapeException(500, "Could not transform svg=" + svg);
+            throw new ShapeException(500, "Could not transform svg=" + svg, exception);
         }
     }
 }

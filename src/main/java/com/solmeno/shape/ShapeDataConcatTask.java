@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.Resource;
 import org.apache.tools.ant.types.ResourceCollection;
@@ -184,7 +185,7 @@ public class ShapeDataConcatTask extends Task {
 				objectMapper.writeValue(writer, stencil);
 				stencilObjects.add(writer.toString());
 			} catch (ShapeException e) {
-
+				log(e.getMessage() + ", left out", Project.MSG_WARN);
 			}
 		}
 		return stencilObjects;
@@ -216,45 +217,48 @@ public class ShapeDataConcatTask extends Task {
 			String shapeFullSearchFilename) throws IOException {
 		Writer shapeFullWriter = new BufferedWriter(new FileWriter(
 				shapeFullFilename));
+		try {
 
-		// read all library assets and concat into a single set of resources
-		Set<ShapeLibrary> shapeLibraries = getShapeLibraries();
+			// read all library assets and concat into a single set of resources
+			Set<ShapeLibrary> shapeLibraries = getShapeLibraries();
 
-		System.out.println("Building " + shapeFullFilename);
+			System.out.println("Building " + shapeFullFilename);
 
-		// Write solmeno-shape-full.js
+			// Write solmeno-shape-full.js
 
-		shapeFullWriter.write("(function() {");
+			shapeFullWriter.write("(function() {");
 
-		Set<String> shapeLibraryObjects = getShapeLibraryObjects(shapeLibraries);
-		shapeFullWriter.write("var SOLMENO_LIBRARIES = [");
-		writeCommaSeparatedStringSet(shapeFullWriter, shapeLibraryObjects);
-		shapeFullWriter.write("];");
+			Set<String> shapeLibraryObjects = getShapeLibraryObjects(shapeLibraries);
+			shapeFullWriter.write("var SOLMENO_LIBRARIES = [");
+			writeCommaSeparatedStringSet(shapeFullWriter, shapeLibraryObjects);
+			shapeFullWriter.write("];");
 
-		Set<String> shapeIds = getShapeIds(shapeLibraries);
+			Set<String> shapeIds = getShapeIds(shapeLibraries);
 		
-		// Text and other random unfiled shapes that don't have a library
-		shapeIds.addAll(getUnfiledShapeIds());
-		// The unfiled ids are merged in before the stencil ids are derived, so the stencils those
-		// shapes reference are written as well.
-		Set<String> shapeObjects = getShapeObjects(shapeIds);
-		shapeFullWriter.write("var SOLMENO_SHAPES = [");
-		writeCommaSeparatedStringSet(shapeFullWriter, shapeObjects);
-		shapeFullWriter.write("];");
+			// Text and other random unfiled shapes that don't have a library
+			shapeIds.addAll(getUnfiledShapeIds());
+			// The unfiled ids are merged in before the stencil ids are derived, so the stencils those
+			// shapes reference are written as well.
+			Set<String> shapeObjects = getShapeObjects(shapeIds);
+			shapeFullWriter.write("var SOLMENO_SHAPES = [");
+			writeCommaSeparatedStringSet(shapeFullWriter, shapeObjects);
+			shapeFullWriter.write("];");
 
-		Set<String> stencilIds = getStencilIds(shapeIds);
+			Set<String> stencilIds = getStencilIds(shapeIds);
 
-		// Custom shapes including text and images generate their own
-		// stencil so we have a catch-all custom stencil here
-		stencilIds.addAll(getUnfiledStencilIds());
+			// Custom shapes including text and images generate their own
+			// stencil so we have a catch-all custom stencil here
+			stencilIds.addAll(getUnfiledStencilIds());
 
-		Set<String> stencilObjects = getStencilObjects(stencilIds);
-		shapeFullWriter.write("var SOLMENO_STENCILS = [");
-		writeCommaSeparatedStringSet(shapeFullWriter, stencilObjects);
-		shapeFullWriter.write("];");
+			Set<String> stencilObjects = getStencilObjects(stencilIds);
+			shapeFullWriter.write("var SOLMENO_STENCILS = [");
+			writeCommaSeparatedStringSet(shapeFullWriter, stencilObjects);
+			shapeFullWriter.write("];");
 
-		shapeFullWriter.flush();
-		shapeFullWriter.close();
+			shapeFullWriter.flush();
+		} finally {
+			shapeFullWriter.close();
+		}
 
 		// Write solmeno-shape-full-search.js
 		System.out.println("Building " + shapeFullSearchFilename);
@@ -288,36 +292,40 @@ public class ShapeDataConcatTask extends Task {
 		// Write solmeno-shape-libraries.js, which contains library metadata and general stencils and shapes
 		Writer librariesWriter = new BufferedWriter(new FileWriter(
 				librariesFilename));
+		Set<ShapeLibrary> shapeLibraries;
+		try {
 
-		// read all library assets and concat into a single set of resources
-		Set<ShapeLibrary> shapeLibraries = getShapeLibraries();
-		Set<String> shapeLibraryObjects = getShapeLibraryObjects(shapeLibraries);
+			// read all library assets and concat into a single set of resources
+			shapeLibraries = getShapeLibraries();
+			Set<String> shapeLibraryObjects = getShapeLibraryObjects(shapeLibraries);
 
-		System.out.println("Building " + librariesFilename);
+			System.out.println("Building " + librariesFilename);
 
-		librariesWriter.write("var SOLMENO_LIBRARIES = [");
-		writeCommaSeparatedStringSet(librariesWriter, shapeLibraryObjects);
-		librariesWriter.write("];");
+			librariesWriter.write("var SOLMENO_LIBRARIES = [");
+			writeCommaSeparatedStringSet(librariesWriter, shapeLibraryObjects);
+			librariesWriter.write("];");
 
-		// The unfiled shapes and stencils go only into the libraries index file, never into the
-		// per-library files.
-		Set<String> unfiledStencilIds = getUnfiledStencilIds();
-		Set<String> unfiledShapeIds = getUnfiledShapeIds();
+			// The unfiled shapes and stencils go only into the libraries index file, never into the
+			// per-library files.
+			Set<String> unfiledStencilIds = getUnfiledStencilIds();
+			Set<String> unfiledShapeIds = getUnfiledShapeIds();
 
-		Set<String> unfiledStencilObjects = getStencilObjects(unfiledStencilIds);
-		librariesWriter.write("var SOLMENO_STENCILS = [");
-		writeCommaSeparatedStringSet(librariesWriter, unfiledStencilObjects);
-		librariesWriter.write("];");
+			Set<String> unfiledStencilObjects = getStencilObjects(unfiledStencilIds);
+			librariesWriter.write("var SOLMENO_STENCILS = [");
+			writeCommaSeparatedStringSet(librariesWriter, unfiledStencilObjects);
+			librariesWriter.write("];");
 
-		Set<String> unfiledShapeObjects = getShapeObjects(unfiledShapeIds);
-		librariesWriter.write("var SOLMENO_UNFILED_SHAPES = [");
-		writeCommaSeparatedStringSet(librariesWriter, unfiledShapeObjects);
-		librariesWriter.write("];");
+			Set<String> unfiledShapeObjects = getShapeObjects(unfiledShapeIds);
+			librariesWriter.write("var SOLMENO_UNFILED_SHAPES = [");
+			writeCommaSeparatedStringSet(librariesWriter, unfiledShapeObjects);
+			librariesWriter.write("];");
 
-		librariesWriter.write("SOLMENO.shapeLibrary.loadShapeLibrariesIndex(SOLMENO_LIBRARIES);");
-		librariesWriter.write("SOLMENO.shapeLibrary.loadStencils(SOLMENO_STENCILS);");
-		librariesWriter.write("SOLMENO.shapeLibrary.loadShapes(SOLMENO_UNFILED_SHAPES);");
-		librariesWriter.close();
+			librariesWriter.write("SOLMENO.shapeLibrary.loadShapeLibrariesIndex(SOLMENO_LIBRARIES);");
+			librariesWriter.write("SOLMENO.shapeLibrary.loadStencils(SOLMENO_STENCILS);");
+			librariesWriter.write("SOLMENO.shapeLibrary.loadShapes(SOLMENO_UNFILED_SHAPES);");
+		} finally {
+			librariesWriter.close();
+		}
 
 		// A separate shape library file per shape library to be loaded as
 		// needed
@@ -333,34 +341,37 @@ public class ShapeDataConcatTask extends Task {
 			System.out.println("Building " + shapeFilename);
 			Writer shapeFileWriter = new BufferedWriter(new FileWriter(
 					shapeFilename));
+			try {
 
-			// Stencils are derived from this one library's shapes, so a stencil used by several
-			// libraries is written into each of their files.
-			Set<ShapeLibrary> singleLibraryInSet = new HashSet<ShapeLibrary>();
-			singleLibraryInSet.add(shapeLibrary);
+				// Stencils are derived from this one library's shapes, so a stencil used by several
+				// libraries is written into each of their files.
+				Set<ShapeLibrary> singleLibraryInSet = new HashSet<ShapeLibrary>();
+				singleLibraryInSet.add(shapeLibrary);
 
-			Set<String> shapeIds = getShapeIds(singleLibraryInSet);
-			Set<String> shapeObjects = getShapeObjects(shapeIds);
-			Set<String> stencilIds = getStencilIds(shapeIds);
-			Set<String> stencilObjects = getStencilObjects(stencilIds);
+				Set<String> shapeIds = getShapeIds(singleLibraryInSet);
+				Set<String> shapeObjects = getShapeObjects(shapeIds);
+				Set<String> stencilIds = getStencilIds(shapeIds);
+				Set<String> stencilObjects = getStencilObjects(stencilIds);
 
-			shapeFileWriter.write("(function() {");
+				shapeFileWriter.write("(function() {");
 
-			shapeFileWriter.write("var SOLMENO_SHAPES = [");
-			writeCommaSeparatedStringSet(shapeFileWriter, shapeObjects);
-			shapeFileWriter.write("];");
+				shapeFileWriter.write("var SOLMENO_SHAPES = [");
+				writeCommaSeparatedStringSet(shapeFileWriter, shapeObjects);
+				shapeFileWriter.write("];");
 
-			shapeFileWriter.write("var SOLMENO_STENCILS = [");
-			writeCommaSeparatedStringSet(shapeFileWriter, stencilObjects);
-			shapeFileWriter.write("];");
+				shapeFileWriter.write("var SOLMENO_STENCILS = [");
+				writeCommaSeparatedStringSet(shapeFileWriter, stencilObjects);
+				shapeFileWriter.write("];");
 
-			shapeFileWriter.write("SOLMENO.shapeLibrary.loadShapes(SOLMENO_SHAPES);");
-			shapeFileWriter.write("SOLMENO.shapeLibrary.loadStencils(SOLMENO_STENCILS);");
-			shapeFileWriter.write("SOLMENO.shapeLibrary.markLibraryLoaded('"
-					+ shapeLibrary.getUid() + "');");
-			shapeFileWriter.write("})();");
+				shapeFileWriter.write("SOLMENO.shapeLibrary.loadShapes(SOLMENO_SHAPES);");
+				shapeFileWriter.write("SOLMENO.shapeLibrary.loadStencils(SOLMENO_STENCILS);");
+				shapeFileWriter.write("SOLMENO.shapeLibrary.markLibraryLoaded('"
+						+ shapeLibrary.getUid() + "');");
+				shapeFileWriter.write("})();");
 
-			shapeFileWriter.close();
+			} finally {
+				shapeFileWriter.close();
+			}
 		}
 	}
 	

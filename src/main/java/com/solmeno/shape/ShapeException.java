@@ -20,6 +20,11 @@ public class ShapeException extends RuntimeException {
         this.responseCode = responseCode;
     }
 
+    public ShapeException(int responseCode, String message, Throwable cause) {
+        super(message, cause);
+        this.responseCode = responseCode;
+    }
+
     public ShapeException(Throwable cause) {
         super(cause);
     }

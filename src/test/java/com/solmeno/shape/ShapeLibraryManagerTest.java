@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solmeno.jaxb.JaxbJsonMarshaller;
 import com.solmeno.jaxb.MarshalUtils;
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import java.io.ByteArrayInputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
@@ -80,6 +82,13 @@ class ShapeLibraryManagerTest {
         List<ShapeStencil> stencils = manager.getStencils(List.of("com.solmeno.stencil.basic.ellipse", "com.solmeno.stencil.none"));
         assertEquals(1, stencils.size());
         assertTrue(stencils.get(0).getCfb().startsWith("function"));
+        // reading a stencil closes its template and cfb resources
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 200; i++) {
+            manager.getStencil("com.solmeno.stencil.basic.ellipse");
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - open < 50);
     }
 
     @Test

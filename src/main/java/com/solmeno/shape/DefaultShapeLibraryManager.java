@@ -4,7 +4,6 @@ import com.solmeno.shape.svg.BoundingBox;
 import com.solmeno.shape.svg.Ctx;
 import com.solmeno.shape.svg.ExprOrNumber;
 import com.solmeno.shape.svg.SvgUtil;
-import com.solmeno.shape.svg.element.Svg;
 import com.solmeno.shape.svg.element.SvgElement;
 
 import java.io.InputStream;
@@ -225,7 +224,7 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
             // The viewport must be set before the bounding box is measured.
             ctx.getViewports().setCurrent(width, height);
             e.setRoot(true);
-            BoundingBox bb = ((Svg) e).getBoundingBox(ctx);
+            BoundingBox bb = e.getBoundingBox(ctx);
             // Scales the bounding box to fill the template size. A box 100 wide gets an x scale of
             // {{width}}/100.
             ctx.updateCurrentScale(new ExprOrNumber("{{width}}", null).divide(bb.getWidth()), new ExprOrNumber("{{height}}", null).divide(bb.getHeight()));

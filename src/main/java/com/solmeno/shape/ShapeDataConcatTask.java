@@ -197,8 +197,8 @@ public class ShapeDataConcatTask extends Task {
 	 */
 	private void writeCommaSeparatedStringSet(Writer w, Set<String> stringSet)
 			throws IOException {
-		for (Iterator iter = stringSet.iterator(); iter.hasNext();) {
-			String item = (String) iter.next();
+		for (Iterator<String> iter = stringSet.iterator(); iter.hasNext();) {
+			String item = iter.next();
 			w.write(item);
 			if (iter.hasNext()) {
 				w.write(",");

@@ -126,9 +126,7 @@ public class DiagramTemplateExtractor
                 // "\\A" matches only at the start of input, so next() returns the whole file. An
                 // empty file throws NoSuchElementException.
                 String categoryContent = templateCategory.useDelimiter("\\A").next();
-                ObjectMapper mapper = new ObjectMapper();
-
-                List<String> diagramTemplateList = mapper.readValue(categoryContent, new TypeReference<List<String>>()
+                List<String> diagramTemplateList = OBJECT_MAPPER.readValue(categoryContent, new TypeReference<List<String>>()
                 {
                 });
                 String templateNamingFormat = "com.solmeno.template." + templateNameForShapeProject;
@@ -137,7 +135,7 @@ public class DiagramTemplateExtractor
                 // not added twice, and the file is not rewritten.
                 if (!diagramTemplateList.contains(templateNamingFormat))
                 {
-                    diagramTemplateList.add("com.solmeno.template." + templateNameForShapeProject);
+                    diagramTemplateList.add(templateNamingFormat);
                     // The whole file is replaced by a compact JSON array, so earlier formatting is
                     // lost.
                     updateCategory(new File(categoryTemplateABSPath), OBJECT_MAPPER.writeValueAsString(diagramTemplateList));
@@ -210,9 +208,7 @@ public class DiagramTemplateExtractor
         try (Scanner sourceContentScanner = new Scanner(sourceTemplatePath, "UTF-8"))
         {
             // Reads the whole file as one string. An empty file throws NoSuchElementException.
-            String gonContent = sourceContentScanner.useDelimiter("\\A").next();
-
-            return gonContent;
+            return sourceContentScanner.useDelimiter("\\A").next();
         }
     }
 

@@ -225,14 +225,12 @@ public class ClasspathResourceTemplateResolver implements TemplateResolver {
 		// Returns null when the image is missing. Otherwise the caller owns the stream and must
 		// close it.
 		String previewPath = contextPath + "/" + uid.replace(".", "/") + "/preview.png";
-		InputStream is = getClass().getResourceAsStream(previewPath);
-		return is;
+		return getClass().getResourceAsStream(previewPath);
 	}
 
 	@Override
 	public InputStream getThumbnailImage(String uid) {
-		String previewPath = contextPath + "/" + uid.replace(".", "/") + "/thumbnail.png";
-		InputStream is = getClass().getResourceAsStream(previewPath);
-		return is;
+		String thumbnailPath = contextPath + "/" + uid.replace(".", "/") + "/thumbnail.png";
+		return getClass().getResourceAsStream(thumbnailPath);
 	}
 }

@@ -42,8 +42,8 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
     @Override
     public ShapeLibraryList getShapeLibraryList(String uid, Locale locale) {
         for (ShapeLibraryResolver shapeLibraryResolver : libraryResolvers) {
-            ShapeLibraryList library = shapeLibraryResolver.getShapeLibraryList(uid, locale);
-            if (library != null) return library;
+            ShapeLibraryList list = shapeLibraryResolver.getShapeLibraryList(uid, locale);
+            if (list != null) return list;
         }
         // A missing library list is a 404 ShapeException, unlike getShapeLibrary.
         throw new ShapeException(404, "No library list found with id=" + uid);

@@ -15,10 +15,10 @@ public interface ShapeLibraryResolver {
 	ShapeLibrary getShapeLibrary(String uid);
 	
 	Shape getShape(String uid);
-	List<Shape> getShapes(List<String> uid);
+	List<Shape> getShapes(List<String> uids);
 
 	ShapeStencil getStencil(String uid);
 
-    List<ShapeStencil> getStencils(List<String> uid);
+    List<ShapeStencil> getStencils(List<String> uids);
 
 }

@@ -196,8 +196,8 @@ public class ClasspathResourceTemplateResolver implements TemplateResolver {
 			}
 			try {
 				ObjectMapper mapper = new ObjectMapper();
-				String[] array = mapper.readValue(is, String[].class);
-				for (String categoryUid : array) {
+				String[] categoryArray = mapper.readValue(is, String[].class);
+				for (String categoryUid : categoryArray) {
 					TemplateCategory category = getTemplateCategory(categoryUid, locale);
 					templateLibrary.getCategories().add(category);
 				}
